@@ -90,19 +90,20 @@ public class Google {
      */
     public static String getTranslateUrl(int type, String q, boolean source) {
         // With type 1, source=true translates mChinese to mEnglish. Any other type swaps the
-        // direction. q must already be URL-encoded.
+        // direction. q must already be URL-encoded. The system property translate.host sets the server.
+        String host = System.getProperty("translate.host", "https://translate.google.cn");
         if (type == 1) {
             if ((source)) {
-                return "https://translate.google.cn/translate_a/single?client=gtx&sl=" + mChinese + "&tl=" + mEnglish + "&dt=t&q=" + q;
+                return host + "/translate_a/single?client=gtx&sl=" + mChinese + "&tl=" + mEnglish + "&dt=t&q=" + q;
             } else {
-                return "https://translate.google.cn/translate_a/single?client=gtx&sl=" + mEnglish + "&tl=" + mChinese + "&dt=t&q=" + q;
+                return host + "/translate_a/single?client=gtx&sl=" + mEnglish + "&tl=" + mChinese + "&dt=t&q=" + q;
             }
         } else {
 
             if ((source)) {
-                return "https://translate.google.cn/translate_a/single?client=gtx&sl=" + mEnglish + "&tl=" + mChinese + "&dt=t&q=" + q;
+                return host + "/translate_a/single?client=gtx&sl=" + mEnglish + "&tl=" + mChinese + "&dt=t&q=" + q;
             } else {
-                return "https://translate.google.cn/translate_a/single?client=gtx&sl=" + mChinese + "&tl=" + mEnglish + "&dt=t&q=" + q;
+                return host + "/translate_a/single?client=gtx&sl=" + mChinese + "&tl=" + mEnglish + "&dt=t&q=" + q;
 
             }
         }

@@ -211,7 +211,7 @@ public class ToolsHelper {
         OutputStream out = null;
         InputStream in = null;
         try {
-            String url = "https://translate.google.cn/translate_tts?ie=UTF-8&q="
+            String url = System.getProperty("translate.host", "https://translate.google.cn") + "/translate_tts?ie=UTF-8&q="
                     + "" + URLEncoder.encode(text, "UTF-8") + "&tl=" + lan + "&client=tw-ob";
             URL mURL = new URL(url);
             HttpURLConnection url_con = (HttpURLConnection) mURL.openConnection();
