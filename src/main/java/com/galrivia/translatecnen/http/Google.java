@@ -90,8 +90,8 @@ public class Google {
      */
     public static String getTranslateUrl(int type, String q, boolean source) {
         // With type 1, source=true translates mChinese to mEnglish. Any other type swaps the
-        // direction. q must already be URL-encoded. The system property translate.host sets the server.
-        String host = System.getProperty("translate.host", "https://translate.google.cn");
+        // direction. q must already be URL-encoded.
+        String host = getHost();
         if (type == 1) {
             if ((source)) {
                 return host + "/translate_a/single?client=gtx&sl=" + mChinese + "&tl=" + mEnglish + "&dt=t&q=" + q;
@@ -107,6 +107,13 @@ public class Google {
 
             }
         }
+    }
+
+    /**
+     * The server for translation and speech: the system property translate.host, if set.
+     */
+    public static String getHost() {
+        return System.getProperty("translate.host", "https://translate.google.cn");
     }
 
     public static String streamToString(InputStream inputStream) {

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.galrivia.translatecnde.R;
 import com.galrivia.translatecnen.activity.SearchActivity;
+import com.galrivia.translatecnen.http.Google;
 import com.galrivia.translatecnen.view.KyLoadingBuilder;
 
 import java.io.File;
@@ -211,7 +212,7 @@ public class ToolsHelper {
         OutputStream out = null;
         InputStream in = null;
         try {
-            String url = System.getProperty("translate.host", "https://translate.google.cn") + "/translate_tts?ie=UTF-8&q="
+            String url = Google.getHost() + "/translate_tts?ie=UTF-8&q="
                     + "" + URLEncoder.encode(text, "UTF-8") + "&tl=" + lan + "&client=tw-ob";
             URL mURL = new URL(url);
             HttpURLConnection url_con = (HttpURLConnection) mURL.openConnection();
