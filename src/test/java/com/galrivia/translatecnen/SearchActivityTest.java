@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -36,10 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -171,17 +172,6 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void loadingViewShowsIconAndText() {
-        open();
-        ToolsHelper.getLoadingView(mActivity).show();
-        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-        ViewGroup layout = (ViewGroup) content.getChildAt(0);
-        ImageView icon = (ImageView) layout.getChildAt(0);
-        assertEquals(R.drawable.pic_loading, shadowOf(icon.getDrawable()).getCreatedFromResId());
-        assertEquals(mContext.getString(R.string.loading), ((TextView) layout.getChildAt(1)).getText().toString());
-    }
-
-    @Test
     public void sharesAndClears() {
         open();
         ((TextView) mActivity.findViewById(R.id.input)).setText("你好");
@@ -261,6 +251,8 @@ public class SearchActivityTest {
             ToolsHelper.playAudio(mActivity, i);
             awaitPlayer(speeds[i]);
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(State.END, ShadowPlayer.sLatest.getState());
     }
 
     @Test

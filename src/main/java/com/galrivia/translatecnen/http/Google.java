@@ -36,10 +36,11 @@ public class Google {
             e.printStackTrace();
         }
 
+        HttpURLConnection conn = null;
         try {
             URL mURL = new URL(getTranslateUrl(type, q, source));
             Log.e("gucdxj", "url=" + mURL);
-            HttpURLConnection conn = (HttpURLConnection) mURL.openConnection();
+            conn = (HttpURLConnection) mURL.openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             conn.setUseCaches(false);
@@ -80,6 +81,9 @@ public class Google {
         } catch (Exception e) {
             Log.e("gucdxj", "exception" + e.toString());
             e.printStackTrace();
+            if (conn != null) {
+                conn.disconnect();
+            }
             resultMsg.obtainMessage(FAIL).sendToTarget();
         }
     }

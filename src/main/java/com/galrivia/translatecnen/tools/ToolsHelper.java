@@ -211,11 +211,12 @@ public class ToolsHelper {
         }
         OutputStream out = null;
         InputStream in = null;
+        HttpURLConnection url_con = null;
         try {
             String url = Google.getHost() + "/translate_tts?ie=UTF-8&q="
                     + "" + URLEncoder.encode(text, "UTF-8") + "&tl=" + lan + "&client=tw-ob";
             URL mURL = new URL(url);
-            HttpURLConnection url_con = (HttpURLConnection) mURL.openConnection();
+            url_con = (HttpURLConnection) mURL.openConnection();
             url_con = (HttpURLConnection) mURL.openConnection();
             url_con.setRequestMethod("GET");
             url_con.setReadTimeout(15000);
@@ -263,6 +264,9 @@ public class ToolsHelper {
             Log.e("gucdxj", "2exception" + e.toString());
             e.printStackTrace();
         } finally {
+            if (url_con != null) {
+                url_con.disconnect();
+            }
             if (out != null) {
                 try {
                     out.close();
@@ -278,17 +282,19 @@ public class ToolsHelper {
     }
 
     public static void playAudio(Activity mActivity,int voicespeed) {
+        MediaPlayer mp = new MediaPlayer();
+        FileInputStream mFileInputStream = null;
         try {
-            MediaPlayer mp = new MediaPlayer();
             String path = mActivity.getApplicationContext().getFilesDir().getAbsolutePath();
             // If files/tts does not exist this throws; the exception is logged and nothing plays.
-            FileInputStream mFileInputStream = new FileInputStream(path + "/tts");
+            mFileInputStream = new FileInputStream(path + "/tts");
             mp.setDataSource(mFileInputStream.getFD());
             // prepare must run after setDataSource and before start.
             mp.prepare();
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(final MediaPlayer mp) {
+                    mp.release();
                 }
             });
             // 0 gives 0.5, 1 gives 0.75, 3 gives 1.25. The value 2, and every other value, gives
@@ -317,6 +323,14 @@ public class ToolsHelper {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("gucdxj", "exception" + e.toString());
+            mp.release();
+            try {
+                if (mFileInputStream != null) {
+                    mFileInputStream.close();
+                }
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
         }
     }
 
