@@ -63,7 +63,7 @@ public class SearchActivity extends Activity {
         voice.setOnClickListener(v -> startActivityForResult(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
                 .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
                 .putExtra(RecognizerIntent.EXTRA_LANGUAGE,
-                        chineseInput() ? ToolsHelper.getChineseType(this) : ToolsHelper.mEnglishLocal), 1));
+                        chineseInput() ? ToolsHelper.getChineseType(this) : ToolsHelper.mGermanLocal), 1));
         findViewById(R.id.translate).setOnClickListener(v -> translate());
         findViewById(R.id.swap).setOnClickListener(v -> {
             mSource = !mSource;

@@ -19,7 +19,7 @@ public class Google {
     public static final int TRANSLATE_TARGET = 101;
     public static final int FAIL = 102;
     public static final String mChinese = "zh_CN";
-    public static final String mEnglish = "de";
+    public static final String mGerman = "de";
     public static final String USER_AGENT = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36";
 
 
@@ -93,21 +93,21 @@ public class Google {
      * 生成翻译请求地址
      */
     public static String getTranslateUrl(int type, String q, boolean source) {
-        // With type 1, source=true translates mChinese to mEnglish. Any other type swaps the
+        // With type 1, source=true translates mChinese to mGerman. Any other type swaps the
         // direction. q must already be URL-encoded.
         String host = getHost();
         if (type == 1) {
             if ((source)) {
-                return host + "/translate_a/single?client=gtx&sl=" + mChinese + "&tl=" + mEnglish + "&dt=t&q=" + q;
+                return host + "/translate_a/single?client=gtx&sl=" + mChinese + "&tl=" + mGerman + "&dt=t&q=" + q;
             } else {
-                return host + "/translate_a/single?client=gtx&sl=" + mEnglish + "&tl=" + mChinese + "&dt=t&q=" + q;
+                return host + "/translate_a/single?client=gtx&sl=" + mGerman + "&tl=" + mChinese + "&dt=t&q=" + q;
             }
         } else {
 
             if ((source)) {
-                return host + "/translate_a/single?client=gtx&sl=" + mEnglish + "&tl=" + mChinese + "&dt=t&q=" + q;
+                return host + "/translate_a/single?client=gtx&sl=" + mGerman + "&tl=" + mChinese + "&dt=t&q=" + q;
             } else {
-                return host + "/translate_a/single?client=gtx&sl=" + mChinese + "&tl=" + mEnglish + "&dt=t&q=" + q;
+                return host + "/translate_a/single?client=gtx&sl=" + mChinese + "&tl=" + mGerman + "&dt=t&q=" + q;
 
             }
         }

@@ -40,7 +40,7 @@ public class ToolsHelper {
     public static final String mAdmobNativeId = "ca-app-pub-0000000000000000/0000000000";
 
     public static final String mChineseLocal = "zh_CN";
-    public static final String mEnglishLocal = "de";
+    public static final String mGermanLocal = "de";
     public static final String mTargetLocal = "DE";
     public final static String mFAVORITE = "isfavorite";
     public final static String mDataTargetStr = "de";
@@ -204,8 +204,8 @@ public class ToolsHelper {
      * @return 是否下载成功
      */
     public static boolean play(String text, int language, Activity mActivity) {
-        // language 1 selects mChineseLocal; any other value keeps "de".
-        String lan = "de";
+        // language 1 selects mChineseLocal; any other value keeps mGermanLocal.
+        String lan = mGermanLocal;
         if (language == 1) {
             lan = mChineseLocal;
         }
