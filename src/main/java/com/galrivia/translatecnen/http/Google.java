@@ -56,15 +56,14 @@ public class Google {
             conn.disconnect();
 
             JSONArray jsonArray = new JSONArray(response);
-            JSONArray jsonArray1 = null;
             String result = "";
             // Only the first top-level array holds the segments. Element 0 of each segment is a
             // translated piece, and the pieces are joined in order.
-            jsonArray1 = jsonArray.getJSONArray(0);
+            JSONArray segments = jsonArray.getJSONArray(0);
 
-            for (int i = 0; i < jsonArray1.length(); i++) {
-                JSONArray jsonArray2 = jsonArray1.getJSONArray(i);
-                result = result + jsonArray2.getString(0);
+            for (int i = 0; i < segments.length(); i++) {
+                JSONArray segment = segments.getJSONArray(i);
+                result = result + segment.getString(0);
 
             }
             Log.e("gucdxj", "result=" + result);
@@ -97,14 +96,14 @@ public class Google {
         // direction. q must already be URL-encoded.
         String host = getHost();
         if (type == 1) {
-            if ((source)) {
+            if (source) {
                 return host + "/translate_a/single?client=gtx&sl=" + mChinese + "&tl=" + mGerman + "&dt=t&q=" + q;
             } else {
                 return host + "/translate_a/single?client=gtx&sl=" + mGerman + "&tl=" + mChinese + "&dt=t&q=" + q;
             }
         } else {
 
-            if ((source)) {
+            if (source) {
                 return host + "/translate_a/single?client=gtx&sl=" + mGerman + "&tl=" + mChinese + "&dt=t&q=" + q;
             } else {
                 return host + "/translate_a/single?client=gtx&sl=" + mChinese + "&tl=" + mGerman + "&dt=t&q=" + q;
@@ -124,24 +123,15 @@ public class Google {
         try {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
-            int j;
             int i;
-            // j is always 0, so the loop ends only through the break at end of stream.
-            do {
-                i = inputStream.read(buffer);
-                if (i == -1) {
-                    break;
-                }
-                j = 0;
+            while ((i = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, i);
             }
-            while (j == 0);
             outputStream.close();
             inputStream.close();
             buffer = outputStream.toByteArray();
             // Decodes with the platform default charset.
-            String str = new String(buffer);
-            return str;
+            return new String(buffer);
         } catch (Exception e) {
         }
         return null;
