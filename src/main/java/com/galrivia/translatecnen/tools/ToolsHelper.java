@@ -214,9 +214,8 @@ public class ToolsHelper {
         HttpURLConnection url_con = null;
         try {
             String url = Google.getHost() + "/translate_tts?ie=UTF-8&q="
-                    + "" + URLEncoder.encode(text, "UTF-8") + "&tl=" + lan + "&client=tw-ob";
+                    + URLEncoder.encode(text, "UTF-8") + "&tl=" + lan + "&client=tw-ob";
             URL mURL = new URL(url);
-            url_con = (HttpURLConnection) mURL.openConnection();
             url_con = (HttpURLConnection) mURL.openConnection();
             url_con.setRequestMethod("GET");
             url_con.setReadTimeout(15000);
